@@ -72,8 +72,9 @@ public class VrVideoView extends View {
         try {
             String path = uri.getPath();
             if ("file".equals(uri.getScheme()) && path != null && path.startsWith(ASSET_PREFIX)) {
-                AssetFileDescriptor afd = getContext().getAssets().openFd(path.substring(ASSET_PREFIX.length()));
-                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try (AssetFileDescriptor afd = getContext().getAssets().openFd(path.substring(ASSET_PREFIX.length()))) {
+                    retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
             } else {
                 retriever.setDataSource(getContext(), uri);
             }

@@ -41,9 +41,8 @@ import lombok.SneakyThrows;
  */
 public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolder.MyViewHolder> {
     /**
-     * isLooping and looping_selection_String are shared by every row and every dialog. They change
-     * only when the switch is toggled, so they hold the last toggle from any dialog, or their
-     * initial false and "false".
+     * isLooping and looping_selection_String are shared by every row and every dialog. They are
+     * set from the switch when a dialog opens and on each toggle, so they hold the choice shown.
      */
     boolean isLooping;
     PrefManager prefManager;
@@ -144,6 +143,8 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
                         if(prefManager!=null){
                             loopSwitch.setChecked(prefManager.getLooping());
                         }
+                        isLooping = loopSwitch.isChecked();
+                        looping_selection_String = String.valueOf(isLooping);
 
 
                         loopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

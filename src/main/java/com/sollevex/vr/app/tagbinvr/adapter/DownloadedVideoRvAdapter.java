@@ -125,14 +125,16 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
                         if(prefManager!=null){
                             loopSwitch.setChecked(prefManager.getLooping());
                         }
+                        isLooping = loopSwitch.isChecked();
+                        looping_selection_String = String.valueOf(isLooping);
 
 
                         loopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                // These adapter-wide fields change only on toggle, so they keep
-                                // the last toggle from any row's dialog.
+                                // These adapter-wide fields follow the switch of the open
+                                // dialog.
                                 looping_selection_String = String.valueOf(isChecked);
                                 isLooping=isChecked;
                             }

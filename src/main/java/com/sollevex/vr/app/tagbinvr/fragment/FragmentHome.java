@@ -125,11 +125,11 @@ public class FragmentHome extends Fragment {
                         // The switch starts from the saved looping preference.
                         looping_method.setChecked(prefManager.getLooping());
                     }
+                    isLooping = looping_method.isChecked();
+                    looping_selection_String = isLooping + "";
                     looping_method.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            // Both fields change only when the switch is toggled. Without a
-                            // toggle, the launch uses their current values, initially "false" and
-                            // false, not the preference shown.
+                            // Both fields follow the switch, so the launch uses the choice shown.
                             looping_selection_String=isChecked+"";
                             isLooping=isChecked;
                         }
