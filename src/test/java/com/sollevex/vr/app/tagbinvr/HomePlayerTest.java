@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -86,7 +85,7 @@ public class HomePlayerTest {
     }
 
     @Test
-    public void playerPlaysSeeksAndLoopsOrCloses() {
+    public void playerPlaysSeeksAndLoopsOrCloses() throws InterruptedException {
         ShadowMediaMetadataRetriever.addMetadata("sample", MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
         VideoPlayerActivity player = startPlayer(SAMPLE, "true");
         SeekBar seekBar = player.findViewById(R.id.seek_bar);
@@ -114,7 +113,7 @@ public class HomePlayerTest {
     }
 
     @Test
-    public void playerClosesAtTheEndWithoutLooping() {
+    public void playerClosesAtTheEndWithoutLooping() throws InterruptedException {
         ShadowMediaMetadataRetriever.addMetadata("sample", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         VideoPlayerActivity player = startPlayer(SAMPLE, "false");
         player.findViewById(R.id.playButton).performClick();
@@ -125,7 +124,7 @@ public class HomePlayerTest {
     }
 
     @Test
-    public void playerSurvivesAVideoItCannotRead() {
+    public void playerSurvivesAVideoItCannotRead() throws InterruptedException {
         VideoPlayerActivity player = startPlayer("file:///sdcard/none.mp4", "true");
         assertEquals("", text(player.getWindow().getDecorView(), R.id.totalTime));
         player.findViewById(R.id.playButton).performClick();
@@ -141,13 +140,13 @@ public class HomePlayerTest {
         return dialog;
     }
 
-    private static VideoPlayerActivity startPlayer(String video, String looping) {
+    private static VideoPlayerActivity startPlayer(String video, String looping) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("video", video).putExtra("looping_method", looping);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         // The video loads from an AsyncTask: let its background step and its result run.
         for (int i = 0; i < 50 && ((SeekBar) player.findViewById(R.id.seek_bar)).getMax() == 100; i++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
             idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));

@@ -173,14 +173,17 @@ DatabaseBackend databaseBackend;
 
                     databaseUrl=newurl[i];
 
+                    // The output goes into the internal files directory under the shared filename,
+                    // replacing any file with that name. filepath is set before connecting, so a
+                    // failure removes this download's file and no earlier one.
+                    file = new File(getContext().getFilesDir(), filename); // Output file in local directory
+                    filepath=file.getAbsolutePath();
+
                     URL urls = new URL(newurl[i]);
                     HttpURLConnection c = (HttpURLConnection) urls.openConnection();
 
 
                     c.connect();
-                    // The output goes into the internal files directory under the shared filename,
-                    // replacing any file with that name.
-                    file = new File(getContext().getFilesDir(), filename); // Output file in local directory
                     FileOutputStream fos = new FileOutputStream(file);
                     InputStream is = c.getInputStream();
                     // getContentLength is -1 when the length is unknown, and then no progress is
@@ -188,7 +191,6 @@ DatabaseBackend databaseBackend;
                     totalSize=c.getContentLength();
 
                     videoLength=totalSize;
-                    filepath=file.getAbsolutePath();
 
                     byte[] buffer = new byte[4096];
                     int len1 = 0;

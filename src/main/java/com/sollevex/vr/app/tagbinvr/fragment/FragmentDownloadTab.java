@@ -250,6 +250,10 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
 
             }
         } else if (result.equals("failed")) {
+            // The failed entry goes too, or the list's next getView would start it again.
+            if (!urlList.isEmpty()) {
+                urlList.remove(0);
+            }
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
                     downloadInfoArrayAdapter.notifyDataSetChanged();
