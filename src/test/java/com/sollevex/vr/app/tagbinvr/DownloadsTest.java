@@ -1,6 +1,7 @@
 package com.sollevex.vr.app.tagbinvr;
 
 import static com.sollevex.vr.app.tagbinvr.StartTest.idle;
+import static com.sollevex.vr.app.tagbinvr.StartTest.prompt;
 import static com.sollevex.vr.app.tagbinvr.StartTest.start;
 import static com.sollevex.vr.app.tagbinvr.StartTest.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,11 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,16 +155,6 @@ public class DownloadsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.alreadyDownloadRl).getVisibility());
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.downloading_tab)).getCurrentTextColor());
         assertEquals(Color.parseColor("#00AEEF"), ((TextView) activity.findViewById(R.id.already_downloaded_tab)).getCurrentTextColor());
-    }
-
-    private static void prompt(MainActivity activity, String url) {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.download));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText(url);
-        ShadowToast.reset();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Lets the download's background task and the main looper run until the toast shows. */

@@ -121,12 +121,7 @@ public class StartTest {
     @Test
     public void downloadPromptReachesTheDownloadsPage() {
         MainActivity activity = start();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.download));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        prompt(activity, "");
         assertEquals("Please enter URL", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
@@ -136,6 +131,17 @@ public class StartTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();
         return activity;
+    }
+
+    /** Types url into the menu item download's prompt and presses Download. */
+    static void prompt(MainActivity activity, String url) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.download));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(url);
+        ShadowToast.reset();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void idle() {
