@@ -115,6 +115,14 @@ public class VrVideoView extends View {
         return position;
     }
 
+    public void pauseRendering() {
+    }
+
     public void resumeRendering() {
+    }
+
+    /** Stops the clock for good; there is no renderer to release. */
+    public void shutdown() {
+        pauseVideo();
     }
 }

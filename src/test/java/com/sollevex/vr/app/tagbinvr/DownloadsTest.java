@@ -22,7 +22,9 @@ import android.widget.TextView;
 import com.sollevex.vr.app.tagbinvr.activity.MainActivity;
 import com.sollevex.vr.app.tagbinvr.activity.VideoPlayerActivity;
 import com.sollevex.vr.app.tagbinvr.database.DatabaseBackend;
+import com.sollevex.vr.app.tagbinvr.helper.PrefManager;
 import com.sollevex.vr.app.tagbinvr.model.DownloadedFilemodel;
+import com.sollevex.vr.app.tagbinvr.model.DownlodingVideoListModel;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -42,14 +44,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
-    private static final byte[] CLIP = "a small video file".getBytes();
+    /** Each file's content is its own path, so a file saved under another name shows. */
+    private static final byte[] CLIP = "/videos/clip.mp4".getBytes();
     private final AtomicInteger requests = new AtomicInteger();
     private final CountDownLatch answer = new CountDownLatch(1);
     private HttpServer server;
@@ -65,11 +70,12 @@ public class DownloadsTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            boolean found = exchange.getRequestURI().getPath().equals("/videos/clip.mp4");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? CLIP.length : -1);
+            byte[] content = exchange.getRequestURI().getPath().getBytes();
+            boolean found = !exchange.getRequestURI().getPath().contains("missing");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? content.length : -1);
             try (OutputStream body = exchange.getResponseBody()) {
                 if (found) {
-                    body.write(CLIP);
+                    body.write(content);
                 }
             }
         });
@@ -127,7 +133,36 @@ public class DownloadsTest {
     }
 
     @Test
+    public void pendingDownloadsEachKeepTheirOwnRowAndFile() throws Exception {
+        // One left pending by an earlier run is listed with the next URL, in the same list.
+        new DatabaseBackend(RuntimeEnvironment.getApplication()).createDownloadingList(new DownlodingVideoListModel(base + "clip.mp4", "clip.mp4"));
+        MainActivity activity = start();
+        DatabaseBackend db = new DatabaseBackend(activity);
+        prompt(activity, base + "other.mp4");
+        prompt(activity, base + "third.mp4");
+        assertEquals(3, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+
+        answer.countDown();
+        for (int i = 0; i < 500 && !db.GetDownloadingFilePath().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(db.GetDownloadingFilePath().isEmpty());
+        List<String> paths = new ArrayList<>();
+        for (String name : new String[]{"clip.mp4", "other.mp4", "third.mp4"}) {
+            File file = new File(activity.getFilesDir(), name);
+            assertArrayEquals(("/videos/" + name).getBytes(), Files.readAllBytes(file.toPath()));
+            paths.add(file.getAbsolutePath());
+        }
+        assertEquals(paths, db.GetFilePath());
+        assertEquals("each file is fetched once", 3, requests.get());
+    }
+
+    @Test
     public void downloadedVideosAreReadBackAndPlayed() throws IOException {
+        new PrefManager(RuntimeEnvironment.getApplication()).setLooping(true);
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "earlier.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1572864]);
@@ -149,6 +184,7 @@ public class DownloadsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), started.getStringExtra("video"));
+        assertEquals("true", started.getStringExtra("looping_method"));
 
         activity.findViewById(R.id.downloading_tab).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.downloadingListViewRl).getVisibility());

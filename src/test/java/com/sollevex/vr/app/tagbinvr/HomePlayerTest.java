@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.sollevex.vr.app.tagbinvr.activity.MainActivity;
 import com.sollevex.vr.app.tagbinvr.activity.VideoPlayerActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -87,7 +89,7 @@ public class HomePlayerTest {
     @Test
     public void playerPlaysSeeksAndLoopsOrCloses() throws InterruptedException {
         ShadowMediaMetadataRetriever.addMetadata("sample", MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
-        VideoPlayerActivity player = startPlayer(SAMPLE, "true");
+        VideoPlayerActivity player = startPlayer(SAMPLE, "true").get();
         SeekBar seekBar = player.findViewById(R.id.seek_bar);
         assertEquals(3725000, seekBar.getMax());
         assertEquals("1:02:05", text(player.getWindow().getDecorView(), R.id.totalTime));
@@ -115,17 +117,25 @@ public class HomePlayerTest {
     @Test
     public void playerClosesAtTheEndWithoutLooping() throws InterruptedException {
         ShadowMediaMetadataRetriever.addMetadata("sample", MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        VideoPlayerActivity player = startPlayer(SAMPLE, "false");
+        ActivityController<VideoPlayerActivity> controller = startPlayer(SAMPLE, "false");
+        VideoPlayerActivity player = controller.get();
         player.findViewById(R.id.playButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(player.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(player.isFinishing());
+
+        // Once closed, the time labels are no longer refreshed.
+        controller.pause().stop().destroy();
+        TextView timeLeft = player.findViewById(R.id.timeLeft);
+        timeLeft.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("", timeLeft.getText().toString());
     }
 
     @Test
     public void playerSurvivesAVideoItCannotRead() throws InterruptedException {
-        VideoPlayerActivity player = startPlayer("file:///sdcard/none.mp4", "true");
+        VideoPlayerActivity player = startPlayer("file:///sdcard/none.mp4", "true").get();
         assertEquals("", text(player.getWindow().getDecorView(), R.id.totalTime));
         player.findViewById(R.id.playButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -140,16 +150,17 @@ public class HomePlayerTest {
         return dialog;
     }
 
-    private static VideoPlayerActivity startPlayer(String video, String looping) throws InterruptedException {
+    private static ActivityController<VideoPlayerActivity> startPlayer(String video, String looping) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
                 .putExtra("video", video).putExtra("looping_method", looping);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        VideoPlayerActivity player = controller.get();
         // The video loads from an AsyncTask: let its background step and its result run.
         for (int i = 0; i < 50 && ((SeekBar) player.findViewById(R.id.seek_bar)).getMax() == 100; i++) {
             Thread.sleep(10);
             idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        return player;
+        return controller;
     }
 }

@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import com.sollevex.vr.app.tagbinvr.activity.MainActivity;
 import com.sollevex.vr.app.tagbinvr.activity.VideoPlayerActivity;
+import com.sollevex.vr.app.tagbinvr.helper.PrefManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,6 +59,7 @@ public class StartTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"/sdcard/DCIM/beach.mp4", 5242880L});
             cursor.addRow(new Object[]{"/sdcard/DCIM/city.mp4", 1572864L});
+            cursor.addRow(new Object[]{"/sdcard/DCIM/untimed.mp4", 1024L});
             return cursor;
         }
 
@@ -101,21 +105,23 @@ public class StartTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         addDuration("/sdcard/DCIM/beach.mp4", "3725000");
         addDuration("/sdcard/DCIM/city.mp4", "65000");
+        new PrefManager(RuntimeEnvironment.getApplication()).setLooping(true);
         MainActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("beach.mp4", text(row, R.id.videoName));
         assertEquals("5.00MB", text(row, R.id.videoSize));
         assertEquals("01:02:05", text(row, R.id.videoDuration));
         assertEquals("00:01:05", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.videoDuration));
+        assertEquals("00:00:00", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.videoDuration));
 
         row.findViewById(R.id.rl_select).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.downloadButton).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/beach.mp4", started.getStringExtra("video"));
-        assertEquals("false", started.getStringExtra("looping_method"));
+        assertEquals("true", started.getStringExtra("looping_method"));
     }
 
     @Test
@@ -127,6 +133,15 @@ public class StartTest {
     }
 
     static MainActivity start() {
+        // Earlier tests' activities are never destroyed, so their pages would still take the URLs
+        // posted here: each start gets a fresh default bus.
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         idle();

@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
     float volume;
     /**
      * Reposts itself every 100 ms, so once started it keeps refreshing both time labels until
-     * removed from mHandler.
+     * onDestroy removes it from mHandler.
      */
     private final Runnable mUpdateTimeTask = new Runnable() {
         @SuppressLint("SetTextI18n")
@@ -166,6 +166,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
     @Override
     protected void onPause() {
         super.onPause();
+        mVrVideoView.pauseRendering();
         mVrVideoView.pauseVideo();
         pauseButton.setVisibility(View.GONE);
         playbutton.setVisibility(View.VISIBLE);
@@ -181,6 +182,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
         mVrVideoView.resumeRendering();
         mIsPaused = true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the time labels' refresh and releases the view and the sound pool.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mVrVideoView.shutdown();
+        soundPool.release();
+        super.onDestroy();
     }
 
 

@@ -91,8 +91,8 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
         // Duration metadata is read synchronously on every bind, on the thread that binds the row.
         retriever.setDataSource(context, Uri.fromFile(file));
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // A file without duration metadata gives null here, and parseLong then throws.
-        long timeInMillisec = Long.parseLong( time );
+        // A file without duration metadata gives null here, and is shown as 00:00:00.
+        long timeInMillisec = time == null ? 0 : Long.parseLong( time );
 
         // Formats as HH:MM:SS, with minutes and seconds taken within their larger unit. For
         // example, 3,725,000 ms gives 1 h, 62-60=2 min and 3725-3720=5 s, shown as "01:02:05".

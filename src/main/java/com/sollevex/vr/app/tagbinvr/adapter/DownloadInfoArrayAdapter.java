@@ -33,13 +33,13 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * Starts a download for each row when it is bound. The file is queued with DownloadManager and
- * also copied directly over HTTP into the app's files directory.
+ * Starts a download for each item the first time its row is bound. The file is queued with
+ * DownloadManager and also copied directly over HTTP into the app's files directory.
  */
 public class DownloadInfoArrayAdapter extends ArrayAdapter<DownloadInfo> {
     /**
-     * These fields are shared by every row and every DownloadFileAsync. Each task overwrites them,
-     * so they reflect whichever task set them last.
+     * These fields are shared by every row and every DownloadFileAsync, so they reflect whichever
+     * row or task set them last. Each task keeps its own filename, file and filepath.
      */
     File file;
     String filepath;
@@ -86,8 +86,7 @@ DatabaseBackend databaseBackend;
         }
 
         String filenameofpath=info.getFilename();
-         // filename is a field that background tasks read later for the title, the destination
-         // names and the database delete.
+         // The row's title; each task takes the same name from its own item.
          filename=filenameofpath.substring(filenameofpath.lastIndexOf("/")+1);
 
         DecimalFormat dec = new DecimalFormat("0.00");
@@ -104,10 +103,13 @@ DatabaseBackend databaseBackend;
         holder.progressBar.setMax(info.getFileSize());
         info.setProgressBar(holder.progressBar);
 
-        // A new task is queued every time getView runs for a row, including on recycling. On the
-        // default executor, execute runs tasks one after another.
-        info.setDownloadState(DownloadInfo.DownloadState.QUEUED);
-        new DownloadFileAsync(info).execute(info.getFilename());
+        // A task is queued the first time an item is bound; a redraw or a recycled row binds it
+        // again without a new download. On the default executor, execute runs tasks one after
+        // another.
+        if (info.getDownloadState() == DownloadInfo.DownloadState.NOT_STARTED) {
+            info.setDownloadState(DownloadInfo.DownloadState.QUEUED);
+            new DownloadFileAsync(info).execute(info.getFilename());
+        }
 
         return row;
     }
@@ -138,9 +140,13 @@ DatabaseBackend databaseBackend;
     class DownloadFileAsync extends AsyncTask<String, String, String> {
         private volatile boolean running = true;
         final DownloadInfo downloadInfo;
+        final String filename;
+        File file;
+        String filepath;
 
         public DownloadFileAsync(DownloadInfo downloadInfo) {
             this.downloadInfo = downloadInfo;
+            this.filename = downloadInfo.getFilename().substring(downloadInfo.getFilename().lastIndexOf("/") + 1);
         }
 
 
@@ -173,7 +179,7 @@ DatabaseBackend databaseBackend;
 
                     databaseUrl=newurl[i];
 
-                    // The output goes into the internal files directory under the shared filename,
+                    // The output goes into the internal files directory under this task's filename,
                     // replacing any file with that name. filepath is set before connecting, so a
                     // failure removes this download's file and no earlier one.
                     file = new File(getContext().getFilesDir(), filename); // Output file in local directory
@@ -200,8 +206,10 @@ DatabaseBackend databaseBackend;
 
                         // Cancellation is checked once per 4 KB block.
                         if (isCancelled()) {
-                            // This stream must be closed.
+                            // These streams must be closed, and the partial file goes.
                             is.close();
+                            fos.close();
+                            file.delete();
                             return null;
                         }
 

@@ -73,14 +73,16 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
             // Only checks that the file opens. Failures are printed and binding continues.
             FileInputStream inputStream=new FileInputStream(file);
             inputStream.getFD();
+            inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // File.length() is 0 for a missing file. videoSize is then not updated and keeps an
-        // earlier row's text, or null. For example, 15,728,640 bytes gives "15.00MB".
+        // File.length() is 0 for a missing file, and the size is then left empty. For example,
+        // 15,728,640 bytes gives "15.00MB".
         double length=file.length();
+        videoSize = "";
 
         DecimalFormat dec = new DecimalFormat("0.00");
         double convertLenth=length/(1024*1024);

@@ -78,6 +78,8 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
     }
 
     private void init() {
+        // The host activity, also when the system made this page through the empty constructor.
+        context = getActivity();
         downlodingRl = (RelativeLayout) getView().findViewById(R.id.downloadingListViewRl);
         alreadyDownloadRl = (RelativeLayout) getView().findViewById(R.id.alreadyDownloadRl);
         downloading_tab = (TextView) getView().findViewById(R.id.downloading_tab);
@@ -176,9 +178,15 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
             databseBackend.createDownloadingList(downlodingVideoListModel);
             downloading_tab();
             // One DownloadInfo, always with 100 as its second argument, is appended for every
-            // stored downloading path, re-queried on each pass.
+            // stored downloading path that the list doesn't hold yet, re-queried on each pass.
             for (int i = 0; i < databseBackend.GetDownloadingFilePath().size(); i++) {
-                urlList.add(new DownloadInfo(databseBackend.GetDownloadingFilePath().get(i), 100));
+                boolean listed = false;
+                for (DownloadInfo info : urlList) {
+                    listed = listed || info.getFilename().equals(databseBackend.GetDownloadingFilePath().get(i));
+                }
+                if (!listed) {
+                    urlList.add(new DownloadInfo(databseBackend.GetDownloadingFilePath().get(i), 100));
+                }
             }
             // The adapter receives the database and this fragment as its listener, so completion
             // and failure come back through onDownloadComplete.

@@ -33,6 +33,8 @@ import com.sollevex.vr.app.tagbinvr.helper.PrefManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Home tab. It shows a thumbnail of the bundled sample video, and a tap opens an options dialog
  * that starts VideoPlayerActivity.
@@ -74,7 +76,10 @@ public class FragmentHome extends Fragment {
         main_layout = (RelativeLayout) getView().findViewById(R.id.main_Rl);
         init();
     }
+  @SneakyThrows
   private void init(){
+        // The host activity, also when the system made this page through the empty constructor.
+        context = getActivity();
         prefManager=new PrefManager(context);
       // The player receives this asset URL, while the thumbnail below is read from
       // R.raw.sample_video; these are separate resources.
@@ -87,6 +92,9 @@ public class FragmentHome extends Fragment {
       // The time is in microseconds, so this asks for 10 µs with option 0 (OPTION_PREVIOUS_SYNC):
       // the sync frame at or before it, in effect the opening frame.
       Bitmap thumb  = metaRetriever.getFrameAtTime(10,0);
+      // Both throw IOException, which Lombok rethrows unchanged.
+      metaRetriever.release();
+      afd.close();
       main_video_image.setImageBitmap(thumb);
       main_layout.setOnClickListener(videoClick);
   }

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 public class DownloadInfo {
 
     public enum DownloadState {
+        NOT_STARTED,
         QUEUED,
         DOWNLOADING,
         COMPLETE
@@ -17,7 +18,7 @@ public class DownloadInfo {
     private final String filename;
     private final int fileSize;
     private volatile int progress;
-    private volatile DownloadState downloadState = DownloadState.QUEUED;
+    private volatile DownloadState downloadState = DownloadState.NOT_STARTED;
     private volatile ProgressBar progressBar;
 
     public DownloadInfo(String filename, int fileSize) {
@@ -47,6 +48,10 @@ public class DownloadInfo {
 
     public void setProgressBar(ProgressBar progressBar) {
         this.progressBar = progressBar;
+    }
+
+    public DownloadState getDownloadState() {
+        return downloadState;
     }
 
     public void setDownloadState(DownloadState downloadState) {
