@@ -41,8 +41,6 @@ public class DownloadInfoArrayAdapter extends ArrayAdapter<DownloadInfo> {
      * These fields are shared by every row and every DownloadFileAsync, so they reflect whichever
      * row or task set them last. Each task keeps its own filename, file and filepath.
      */
-    File file;
-    String filepath;
     String databaseUrl;
 DatabaseBackend databaseBackend;
     int pos;

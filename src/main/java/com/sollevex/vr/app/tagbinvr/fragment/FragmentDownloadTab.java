@@ -180,12 +180,13 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
             // One DownloadInfo, always with 100 as its second argument, is appended for every
             // stored downloading path that the list doesn't hold yet, re-queried on each pass.
             for (int i = 0; i < databseBackend.GetDownloadingFilePath().size(); i++) {
+                String stored = databseBackend.GetDownloadingFilePath().get(i);
                 boolean listed = false;
                 for (DownloadInfo info : urlList) {
-                    listed = listed || info.getFilename().equals(databseBackend.GetDownloadingFilePath().get(i));
+                    listed = listed || info.getFilename().equals(stored);
                 }
                 if (!listed) {
-                    urlList.add(new DownloadInfo(databseBackend.GetDownloadingFilePath().get(i), 100));
+                    urlList.add(new DownloadInfo(stored, 100));
                 }
             }
             // The adapter receives the database and this fragment as its listener, so completion
