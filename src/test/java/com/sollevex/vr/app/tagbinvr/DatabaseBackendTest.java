@@ -20,9 +20,9 @@ public class DatabaseBackendTest {
     @Test
     public void storesPendingUrlsAndDownloadedPaths() {
         DatabaseBackend db = new DatabaseBackend(RuntimeEnvironment.getApplication());
-        db.createProduct(new DownloadedFilemodel("/files/a.mp4"));
-        db.createProduct(new DownloadedFilemodel("/files/b.mp4"));
-        db.createProduct(new DownloadedFilemodel("/files/a.mp4"));
+        db.createFilePath(new DownloadedFilemodel("/files/a.mp4"));
+        db.createFilePath(new DownloadedFilemodel("/files/b.mp4"));
+        db.createFilePath(new DownloadedFilemodel("/files/a.mp4"));
         assertEquals(Arrays.asList("/files/a.mp4", "/files/b.mp4"), db.GetFilePath());
 
         db.createDownloadingList(new DownlodingVideoListModel("http://host/x/a.mp4", "a.mp4"));

@@ -167,7 +167,7 @@ public class DownloadsTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1572864]);
         }
-        new DatabaseBackend(RuntimeEnvironment.getApplication()).createProduct(new DownloadedFilemodel(video.getAbsolutePath()));
+        new DatabaseBackend(RuntimeEnvironment.getApplication()).createFilePath(new DownloadedFilemodel(video.getAbsolutePath()));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("video", 2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

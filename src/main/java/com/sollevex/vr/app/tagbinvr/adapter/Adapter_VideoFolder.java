@@ -135,9 +135,9 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
                         speedOptionList.add("1x");
                         speedOptionList.add("0.5x");
                         speedOptionList.add("2x");
-                        ArrayAdapter<String> vehicleManufactureSpinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, speedOptionList);
-                        vehicleManufactureSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-                        speedSpinner.setAdapter(vehicleManufactureSpinnerArrayAdapter);
+                        ArrayAdapter<String> speedSpinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, speedOptionList);
+                        speedSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                        speedSpinner.setAdapter(speedSpinnerArrayAdapter);
 
                         // The switch starts from the stored looping preference.
                         if(prefManager!=null){
@@ -167,11 +167,11 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
                                 // position is the value captured at bind time. Looping is stored,
                                 // then passed on as the text "true" or "false".
                                 prefManager.setLooping(isLooping);
-                                Intent intent_gallery = new Intent(context, VideoPlayerActivity.class);
-                                intent_gallery.putExtra("video", al_video.get(position).getStr_path());
-                                intent_gallery.putExtra("looping_method", looping_selection_String);
+                                Intent playerIntent = new Intent(context, VideoPlayerActivity.class);
+                                playerIntent.putExtra("video", al_video.get(position).getStr_path());
+                                playerIntent.putExtra("looping_method", looping_selection_String);
 
-                                activity.startActivity(intent_gallery);
+                                activity.startActivity(playerIntent);
                                 dialog.dismiss();
                             }
                         });

@@ -319,7 +319,7 @@ DatabaseBackend databaseBackend;
                         DownloadedFilemodel downloadedFilemodel = new DownloadedFilemodel(filepath);
                         downloadedFilemodel.setFilePath(filepath);
                         downloadInfo.getFilename();
-                        databaseBackend.createProduct(downloadedFilemodel);
+                        databaseBackend.createFilePath(downloadedFilemodel);
                         downloadCompleteListner.onDownloadComplete("complete");
                         databaseBackend.deleteDownloadUrl(filename);
 

@@ -39,7 +39,7 @@ import java.util.List;
  * Adapter_VideoFolder.
  */
 public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVideoRvAdapter.MyViewholder> {
-    List<String> listView;
+    List<String> pathList;
     Context context;
     PrefManager prefManager;
     boolean isLooping;
@@ -50,7 +50,7 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
     String videoSize;
     public DownloadedVideoRvAdapter(Context context, List<String> pathList){
         this.context=context;
-        this.listView=pathList;
+        this.pathList=pathList;
     }
     @Override
     public MyViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -64,11 +64,11 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
         prefManager= new PrefManager(context);
 
         Glide.with(context)
-                .load("file://" + listView.get(position))
+                .load("file://" + pathList.get(position))
                 .skipMemoryCache(false)
                 .into(holder.iv_image);
 
-        File file=new File(listView.get(position));
+        File file=new File(pathList.get(position));
         try {
             // Only checks that the file opens. Failures are printed and binding continues.
             FileInputStream inputStream=new FileInputStream(file);
@@ -90,7 +90,7 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
             videoSize =""+dec.format(convertLenth).concat("MB");
         }
         // This is the text after the last '/'. With no slash, the whole path is used.
-        String filename=listView.get(position).substring(listView.get(position).lastIndexOf("/")+1);
+        String filename=pathList.get(position).substring(pathList.get(position).lastIndexOf("/")+1);
 
         holder.videoName.setText(filename);
 
@@ -119,9 +119,9 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
                         speedOptionList.add("1x");
                         speedOptionList.add("0.5x");
                         speedOptionList.add("2x");
-                        ArrayAdapter<String> vehicleManufactureSpinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, speedOptionList);
-                        vehicleManufactureSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-                        speedSpinner.setAdapter(vehicleManufactureSpinnerArrayAdapter);
+                        ArrayAdapter<String> speedSpinnerArrayAdapter = new ArrayAdapter<String>(context, R.layout.spinner_item, speedOptionList);
+                        speedSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                        speedSpinner.setAdapter(speedSpinnerArrayAdapter);
 
                         // The switch starts from the stored looping preference.
                         if(prefManager!=null){
@@ -153,12 +153,12 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
                                 // position is the value captured at bind time. Looping is stored,
                                 // then passed on as the text "true" or "false".
                                 prefManager.setLooping(isLooping);
-                                Intent intent_gallery = new Intent(context, VideoPlayerActivity.class);
-                                intent_gallery.putExtra("video", listView.get(position));
-                                intent_gallery.putExtra("looping_method", looping_selection_String);
+                                Intent playerIntent = new Intent(context, VideoPlayerActivity.class);
+                                playerIntent.putExtra("video", pathList.get(position));
+                                playerIntent.putExtra("looping_method", looping_selection_String);
 
 
-                                ((Activity) context).startActivity(intent_gallery);
+                                ((Activity) context).startActivity(playerIntent);
                                 dialog.dismiss();
                             }
                         });
@@ -180,7 +180,7 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
     @Override
     public int getItemCount() {
 
-        return listView.size();
+        return pathList.size();
     }
     public class MyViewholder  extends RecyclerView.ViewHolder{
 

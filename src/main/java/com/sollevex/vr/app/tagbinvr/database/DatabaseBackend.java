@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * holds filePath and file_name pairs.
  */
 public class DatabaseBackend extends SQLiteOpenHelper {
-    public static String CREATE_PRODUCT_STATEMENT = "create table "
+    public static String CREATE_FILE_PATH_STATEMENT = "create table "
             + "path_model" + "( " + "filePath" + " TEXT );";
     private static final String DATABASE_NAME = "playerModel";
     private static final int DATABASE_VERSION = 3;
@@ -32,7 +32,7 @@ public class DatabaseBackend extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_PRODUCT_STATEMENT);
+        db.execSQL(CREATE_FILE_PATH_STATEMENT);
         db.execSQL(CREATE_DOWNLOADING_PATH_STATEMENT);
 
     }
@@ -52,16 +52,16 @@ public class DatabaseBackend extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS path_model");
         db.execSQL("DROP TABLE IF EXISTS Downloading_Video_model");
-        db.execSQL(CREATE_PRODUCT_STATEMENT);
+        db.execSQL(CREATE_FILE_PATH_STATEMENT);
         db.execSQL(CREATE_DOWNLOADING_PATH_STATEMENT);
     }
-    public void createProduct(DownloadedFilemodel productModel) {
+    public void createFilePath(DownloadedFilemodel filemodel) {
         SQLiteDatabase database = getWritableDatabase();
-        database.insert("path_model", null, productModel.getContentValues());
+        database.insert("path_model", null, filemodel.getContentValues());
     }
-    public void createDownloadingList(DownlodingVideoListModel productModel) {
+    public void createDownloadingList(DownlodingVideoListModel downloadingModel) {
         SQLiteDatabase database = getWritableDatabase();
-        database.insert("Downloading_Video_model", null, productModel.getContentValues());
+        database.insert("Downloading_Video_model", null, downloadingModel.getContentValues());
     }
     public void  deleteDownloadUrl(String name){
         SQLiteDatabase database = getWritableDatabase();

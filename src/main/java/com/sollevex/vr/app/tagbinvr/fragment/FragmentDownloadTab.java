@@ -48,7 +48,7 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
     DatabaseBackend databseBackend;
     Context context;
     DownloadInfoArrayAdapter downloadInfoArrayAdapter;
-    ListView downloading_rv;
+    ListView downloading_list;
     List<DownloadInfo> urlList;
     Bundle bundle;
 
@@ -84,7 +84,7 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
         alreadyDownloadRl = (RelativeLayout) getView().findViewById(R.id.alreadyDownloadRl);
         downloading_tab = (TextView) getView().findViewById(R.id.downloading_tab);
         already_downloaded_tab = (TextView) getView().findViewById(R.id.already_downloaded_tab);
-        downloading_rv = (ListView) getView().findViewById(R.id.list);
+        downloading_list = (ListView) getView().findViewById(R.id.list);
         video_list_rv = (RecyclerView) getView().findViewById(R.id.recycler_view1);
         databseBackend = new DatabaseBackend(getContext());
         video_list_rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -192,7 +192,7 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
             // The adapter receives the database and this fragment as its listener, so completion
             // and failure come back through onDownloadComplete.
             downloadInfoArrayAdapter = new DownloadInfoArrayAdapter(getContext(), R.id.list, urlList, databseBackend, this);
-            downloading_rv.setAdapter(downloadInfoArrayAdapter);
+            downloading_list.setAdapter(downloadInfoArrayAdapter);
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     downloadInfoArrayAdapter.notifyDataSetChanged();

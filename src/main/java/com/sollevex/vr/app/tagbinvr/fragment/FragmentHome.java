@@ -113,29 +113,29 @@ public class FragmentHome extends Fragment {
                     dialog.setContentView(R.layout.play_video_option_popup);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ImageView dissmiss = (ImageView) dialog.findViewById(R.id.dissmiss);
-                    Switch  looping_method = (Switch ) dialog.findViewById(R.id.simpleSwitch);
-                    Button download = (Button) dialog.findViewById(R.id.downloadButton);
-                    Spinner customSpinner = (Spinner) dialog.findViewById(R.id.speedSpinner);
+                    Switch loopSwitch = (Switch) dialog.findViewById(R.id.simpleSwitch);
+                    Button saveButton = (Button) dialog.findViewById(R.id.downloadButton);
+                    Spinner speedSpinner = (Spinner) dialog.findViewById(R.id.speedSpinner);
                     // The speed choices 1x, 0.5x and 2x are shown but disabled, and the selection
                     // is never read.
-                    customSpinner.setEnabled(false);
-                    customSpinner.setClickable(false);
-                   List<String> vehicleManufactureList = new ArrayList<>();
-                    vehicleManufactureList.add("1x");
-                    vehicleManufactureList.add("0.5x");
-                    vehicleManufactureList.add("2x");
-                    ArrayAdapter<String> vehicleManufactureSpinnerArrayAdapter = new ArrayAdapter<>(context,
-                            R.layout.spinner_item, vehicleManufactureList);
-                    vehicleManufactureSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-                    customSpinner.setAdapter(vehicleManufactureSpinnerArrayAdapter);
+                    speedSpinner.setEnabled(false);
+                    speedSpinner.setClickable(false);
+                   List<String> speedOptionList = new ArrayList<>();
+                    speedOptionList.add("1x");
+                    speedOptionList.add("0.5x");
+                    speedOptionList.add("2x");
+                    ArrayAdapter<String> speedSpinnerArrayAdapter = new ArrayAdapter<>(context,
+                            R.layout.spinner_item, speedOptionList);
+                    speedSpinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+                    speedSpinner.setAdapter(speedSpinnerArrayAdapter);
 
                     if (prefManager != null) {
                         // The switch starts from the saved looping preference.
-                        looping_method.setChecked(prefManager.getLooping());
+                        loopSwitch.setChecked(prefManager.getLooping());
                     }
-                    isLooping = looping_method.isChecked();
+                    isLooping = loopSwitch.isChecked();
                     looping_selection_String = isLooping + "";
-                    looping_method.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
+                    loopSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Both fields follow the switch, so the launch uses the choice shown.
                             looping_selection_String=isChecked+"";
@@ -148,17 +148,17 @@ public class FragmentHome extends Fragment {
                             dialog.dismiss();
                         }
                     });
-                    download.setOnClickListener(new View.OnClickListener() {
+                    saveButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                             // Saves looping before launch. The intent carries it as the string
                             // "true" or "false", not a boolean.
                             prefManager.setLooping(isLooping);
-                            Intent intent_gallery = new Intent(context, VideoPlayerActivity.class);
-                            intent_gallery.putExtra("video",path);
-                            intent_gallery.putExtra("looping_method",looping_selection_String);
-                                getContext().startActivity(intent_gallery);
+                            Intent playerIntent = new Intent(context, VideoPlayerActivity.class);
+                            playerIntent.putExtra("video",path);
+                            playerIntent.putExtra("looping_method",looping_selection_String);
+                                getContext().startActivity(playerIntent);
                                 dialog.dismiss();
 
                         }

@@ -1,8 +1,8 @@
 package com.sollevex.vr.app.tagbinvr.helper;
 
 /**
- * Called once a download finishes, with the path of the saved file.
+ * Called once a download ends, with "complete" or "failed".
  */
 public interface DownloadCompleteListner {
-    void onDownloadComplete(String filePath);
+    void onDownloadComplete(String result);
 }

@@ -19,8 +19,8 @@ public class PrefManager {
      * Reassigns the shared static pref, editor and context, so every PrefManager instance works on
      * the same preference file.
      */
-    public PrefManager(Context _context1) {
-        _context = _context1;
+    public PrefManager(Context context) {
+        _context = context;
         pref = _context.getSharedPreferences("LIVEGUARD_APP", 0);
         editor = pref.edit();
         editor.apply();
