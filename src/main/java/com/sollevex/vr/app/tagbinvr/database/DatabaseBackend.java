@@ -25,9 +25,8 @@ public class DatabaseBackend extends SQLiteOpenHelper {
             + "Downloading_Video_model" + "( " + "filePath" + " TEXT ,"+"file_name"+" TEXT );";
 
     public DatabaseBackend(Context context) {
-        // The version is passed as the literal 3, and DATABASE_VERSION is not read. A schema
-        // change must raise this argument to trigger onUpgrade.
-        super(context, DATABASE_NAME, null, 3);
+        // A schema change must raise DATABASE_VERSION to trigger onUpgrade.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

@@ -89,9 +89,9 @@ public class FragmentHome extends Fragment {
       // Offset and length are required because the raw resource lies inside the package file that
       // the descriptor covers.
       metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-      // The time is in microseconds, so this asks for 10 µs with option 0 (OPTION_PREVIOUS_SYNC):
-      // the sync frame at or before it, in effect the opening frame.
-      Bitmap thumb  = metaRetriever.getFrameAtTime(10,0);
+      // The time is in microseconds, so this asks for the sync frame at or before 10 µs, in effect
+      // the opening frame.
+      Bitmap thumb  = metaRetriever.getFrameAtTime(10,MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
       // Both throw IOException, which Lombok rethrows unchanged.
       metaRetriever.release();
       afd.close();

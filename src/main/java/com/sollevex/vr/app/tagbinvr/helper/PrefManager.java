@@ -21,7 +21,7 @@ public class PrefManager {
      */
     public PrefManager(Context context) {
         _context = context;
-        pref = _context.getSharedPreferences("LIVEGUARD_APP", 0);
+        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
         editor.apply();
     }
@@ -34,7 +34,7 @@ public class PrefManager {
     // called in application class
     public static void init(Context context) {
         _context = context;
-        pref = _context.getSharedPreferences("LIVEGUARD_APP", Context.MODE_PRIVATE);
+        pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
     }
