@@ -51,8 +51,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
         public void run() {
             long totalDuration = mVrVideoView.getDuration();
             long currentDuration = mVrVideoView.getCurrentPosition();
-            totalTimeTv.setText("" + utils.milliSecondsToTimer(totalDuration));
-            timeLeftTv.setText("" + utils.milliSecondsToTimer(currentDuration));
+            totalTimeTv.setText(utils.milliSecondsToTimer(totalDuration));
+            timeLeftTv.setText(utils.milliSecondsToTimer(currentDuration));
             mHandler.postDelayed(this, 100);
         }
     };
@@ -71,8 +71,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
         utils = new Utilities();
         // onPostExecute runs on the main thread only after onCreate returns, so filepath and the
         // views are already set when the video loads.
-        VideoLoaderTask mBackgroundVideoLoaderTask = new VideoLoaderTask();
-        mBackgroundVideoLoaderTask.execute();
+        new VideoLoaderTask().execute();
 
         looping_method = getIntent().getStringExtra("looping_method");
         filepath = getIntent().getStringExtra("video");
@@ -92,7 +91,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SeekBar.On
 
         // Highest index of the music stream, as a float, used as both channel volumes for
         // SoundPool.play.
-        volume = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 
     }

@@ -61,8 +61,7 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
     @Override
     public Adapter_VideoFolder.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_videos, parent, false);
-        MyViewHolder viewHolder1 = new MyViewHolder(view);
-        return viewHolder1;
+        return new MyViewHolder(view);
     }
 
     /**
@@ -106,7 +105,7 @@ public class Adapter_VideoFolder extends RecyclerView.Adapter<Adapter_VideoFolde
         );
         // Releases the retriever's native resources. It must come after extractMetadata.
         retriever.release();
-        holder.videoDuration.setText(""+convertTime);
+        holder.videoDuration.setText(convertTime);
 
 
 

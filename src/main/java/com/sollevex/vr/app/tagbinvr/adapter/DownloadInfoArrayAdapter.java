@@ -92,8 +92,8 @@ DatabaseBackend databaseBackend;
         // videoSize keeps its previous value, which is null at first. For example, 5,242,880 /
         // 1,048,576 gives "5.00MB".
         double convertLenth=videoLength/(1024*1024);
-        if(videoLength> 0?true:false){
-            videoSize =""+dec.format(convertLenth).concat("MB");
+        if(videoLength> 0){
+            videoSize =dec.format(convertLenth).concat("MB");
         }
         holder.textView.setText(filename);
         holder.videoSize.setText(videoSize);
@@ -264,8 +264,6 @@ DatabaseBackend databaseBackend;
             super.onProgressUpdate(progress);
             // Progress arrives as a decimal percent string from 0 to 100.
             int pos=Integer.parseInt(progress[0]);
-            downloadInfo.setProgress(0);
-            downloadInfo.setProgress(100);
             downloadInfo.setProgress(pos);
             ProgressBar pb = downloadInfo.getProgressBar();
 
@@ -318,7 +316,6 @@ DatabaseBackend databaseBackend;
                         // filename.
                         DownloadedFilemodel downloadedFilemodel = new DownloadedFilemodel(filepath);
                         downloadedFilemodel.setFilePath(filepath);
-                        downloadInfo.getFilename();
                         databaseBackend.createFilePath(downloadedFilemodel);
                         downloadCompleteListner.onDownloadComplete("complete");
                         databaseBackend.deleteDownloadUrl(filename);

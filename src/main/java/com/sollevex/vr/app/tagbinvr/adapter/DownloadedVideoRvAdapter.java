@@ -55,8 +55,7 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
     @Override
     public MyViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloaded_video_item, parent, false);
-        MyViewholder viewHolder1 = new MyViewholder(view);
-        return viewHolder1;
+        return new MyViewholder(view);
     }
 
     @Override
@@ -86,8 +85,8 @@ public class DownloadedVideoRvAdapter extends RecyclerView.Adapter<DownloadedVid
 
         DecimalFormat dec = new DecimalFormat("0.00");
         double convertLenth=length/(1024*1024);
-        if(length> 0?true:false){
-            videoSize =""+dec.format(convertLenth).concat("MB");
+        if(length> 0){
+            videoSize =dec.format(convertLenth).concat("MB");
         }
         // This is the text after the last '/'. With no slash, the whole path is used.
         String filename=pathList.get(position).substring(pathList.get(position).lastIndexOf("/")+1);

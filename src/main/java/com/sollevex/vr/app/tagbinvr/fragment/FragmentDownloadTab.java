@@ -122,7 +122,7 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
         if (!databseBackend.GetFilePath().isEmpty()) {
             al_video.clear();
             for (int i = 0; i < databseBackend.GetFilePath().size(); i++) {
-                filpathofVideo = (String) databseBackend.GetFilePath().get(i);
+                filpathofVideo = databseBackend.GetFilePath().get(i);
                 al_video.add(filpathofVideo);
 
             }
@@ -243,7 +243,7 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
 
                     al_video.clear();
                     for (i = 0; i < databseBackend.GetFilePath().size(); i++) {
-                        filpathofVideo = (String) databseBackend.GetFilePath().get(i);
+                        filpathofVideo = databseBackend.GetFilePath().get(i);
                         al_video.add(filpathofVideo);
 
                     }
