@@ -178,9 +178,8 @@ public class FragmentDownloadTab extends Fragment implements DownloadCompleteLis
             databseBackend.createDownloadingList(downlodingVideoListModel);
             downloading_tab();
             // One DownloadInfo, always with 100 as its second argument, is appended for every
-            // stored downloading path that the list doesn't hold yet, re-queried on each pass.
-            for (int i = 0; i < databseBackend.GetDownloadingFilePath().size(); i++) {
-                String stored = databseBackend.GetDownloadingFilePath().get(i);
+            // stored downloading path that the list doesn't hold yet.
+            for (String stored : databseBackend.GetDownloadingFilePath()) {
                 boolean listed = false;
                 for (DownloadInfo info : urlList) {
                     listed = listed || info.getFilename().equals(stored);
